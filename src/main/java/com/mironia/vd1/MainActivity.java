@@ -240,9 +240,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					fOut.close();
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setType("image/jpeg");
-					emailIntent.putExtra(Intent.EXTRA_STREAM,
-							Uri.parse("file:///sdcard//" + temp + imageCounter
-									+ ".jpg"));
+					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 							"Happy Valentine's Day");
