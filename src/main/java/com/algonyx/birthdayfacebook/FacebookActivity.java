@@ -28,13 +28,15 @@ public class FacebookActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		int imageNumber = getIntent().getIntExtra(Constants.KEY_IMAGE_COUNT, 1);
 
+		FileOutputStream fOut = null;
 		try {
 			InputStream istr = getAssets().open("images/vd" + imageNumber + ".jpg");
 			Bitmap bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 
 			File file = new File(Environment.getExternalStorageDirectory(), "vd"
 					+ imageNumber + ".jpg");
-			FileOutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 			fOut.flush();
 			fOut.close();
@@ -47,6 +49,14 @@ public class FacebookActivity extends Activity {
 		} catch (IOException e) {
 			Toast.makeText(this, "Failed", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		finish();

@@ -176,9 +176,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		File file = new File(path, "/" + temp + "1/" + temp + "1" + imageCounter
 				+ ".jpg");
 
+		FileOutputStream fOut = null;
 		try {
-			FileOutputStream fOut;
-
 			fOut = new FileOutputStream(file);
 
 			currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
@@ -197,6 +196,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "Failed", Toast.LENGTH_LONG).show();
 
 			e.printStackTrace();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -227,13 +234,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				FileOutputStream fOut = null;
 				try {
 					String path = Environment.getExternalStorageDirectory()
 							.toString();
 					// This name must match the one deleted in onActivityResult; both come from
 					// imageCounter.
 					File file = new File(path, temp + imageCounter + ".jpg");
-					FileOutputStream fOut = new FileOutputStream(file);
+					fOut = new FileOutputStream(file);
 
 					currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 					fOut.flush();
@@ -251,9 +259,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							Intent.createChooser(emailIntent, "Email"),
 							MAIL_RQST);
 				} catch (FileNotFoundException e) {
+					Toast.makeText(MainActivity.this, "Failed", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				} catch (IOException e) {
+					Toast.makeText(MainActivity.this, "Failed", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
+				} finally {
+					if (fOut != null) {
+						try {
+							fOut.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				// Runs even when writing the attachment failed, so the dialog always closes.
@@ -309,6 +327,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		try {
 			istr = assetManager.open("images/" + temp + imageNumber + ".jpg");
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 
 		} catch (IOException e) {
 			Log.d(TAG, "Image Not Found: " + "images/" + temp + imageNumber
