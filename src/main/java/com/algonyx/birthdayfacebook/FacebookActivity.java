@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.mironia.vd1.Constants;
+import com.mironia.vd1.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,13 +51,7 @@ public class FacebookActivity extends Activity {
 			Toast.makeText(this, "Failed", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		} finally {
-			if (fOut != null) {
-				try {
-					fOut.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			MainActivity.closeStream(fOut);
 		}
 
 		finish();

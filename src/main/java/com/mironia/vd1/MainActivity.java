@@ -197,13 +197,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			e.printStackTrace();
 		} finally {
-			if (fOut != null) {
-				try {
-					fOut.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			closeStream(fOut);
 		}
 
 	}
@@ -265,13 +259,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(MainActivity.this, "Failed", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				} finally {
-					if (fOut != null) {
-						try {
-							fOut.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					closeStream(fOut);
 				}
 
 				// Runs even when writing the attachment failed, so the dialog always closes.
@@ -336,6 +324,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		return bitmap;
+	}
+
+	/**
+	 * Closes a picture's output stream that a failed write left open; null when it was never opened.
+	 */
+	public static void closeStream(FileOutputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/*
