@@ -34,7 +34,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Prefix shared by asset names, saved file names and the mail attachment name.
 	 */
-	private final String temp = "vd";
+	private final String filePrefix = "vd";
 
 	/**
 	 * Highest image number; navigation wraps between 1 and this value.
@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String path = Environment.getExternalStorageDirectory().toString();
 
 		// Create directory if does not exist
-		File direct = new File(path, "/" + temp + "1");
+		File direct = new File(path, "/" + filePrefix + "1");
 
 		// If the folder cannot be created, nothing is written and the method returns.
 		if (!direct.exists()) {
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		// For image 7 this gives vd1/vd17.jpg under external storage.
-		File file = new File(path, "/" + temp + "1/" + temp + "1" + imageCounter
+		File file = new File(path, "/" + filePrefix + "1/" + filePrefix + "1" + imageCounter
 				+ ".jpg");
 
 		FileOutputStream fOut = null;
@@ -234,7 +234,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							.toString();
 					// This name must match the one deleted in onActivityResult; both come from
 					// imageCounter.
-					File file = new File(path, temp + imageCounter + ".jpg");
+					File file = new File(path, filePrefix + imageCounter + ".jpg");
 					fOut = new FileOutputStream(file);
 
 					currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
@@ -313,12 +313,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		InputStream istr;
 		Bitmap bitmap = null;
 		try {
-			istr = assetManager.open("images/" + temp + imageNumber + ".jpg");
+			istr = assetManager.open("images/" + filePrefix + imageNumber + ".jpg");
 			bitmap = BitmapFactory.decodeStream(istr);
 			istr.close();
 
 		} catch (IOException e) {
-			Log.d(TAG, "Image Not Found: " + "images/" + temp + imageNumber
+			Log.d(TAG, "Image Not Found: " + "images/" + filePrefix + imageNumber
 					+ ".jpg");
 			e.printStackTrace();
 		}
@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == MAIL_RQST) {
 			String path = Environment.getExternalStorageDirectory().toString();
-			File file = new File(path, temp + imageCounter + ".jpg");
+			File file = new File(path, filePrefix + imageCounter + ".jpg");
 			file.delete();
 		}
 
