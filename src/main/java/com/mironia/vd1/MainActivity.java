@@ -71,12 +71,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		nextBtn = (Button) findViewById(R.id.nextButtonId);
-		previousBtn = (Button) findViewById(R.id.previousButtonId);
-		saveButton = (Button) findViewById(R.id.saveButtonId);
-		shareButton = (Button) findViewById(R.id.shareButtonId);
-		imageNumberTv = (TextView) findViewById(R.id.imageNumberTextViewId);
-		currentIv = (ImageView) findViewById(R.id.currentImageViewId);
+		nextBtn = findViewById(R.id.nextButtonId);
+		previousBtn = findViewById(R.id.previousButtonId);
+		saveButton = findViewById(R.id.saveButtonId);
+		shareButton = findViewById(R.id.shareButtonId);
+		imageNumberTv = findViewById(R.id.imageNumberTextViewId);
+		currentIv = findViewById(R.id.currentImageViewId);
 
 		nextBtn.setOnClickListener(this);
 		previousBtn.setOnClickListener(this);
@@ -223,7 +223,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		dialog.setTitle(getString(R.string.shareVia));
 		dialog.setContentView(R.layout.share_dialog);
 		dialog.show();
-		Button emailBtn = (Button) dialog.findViewById(R.id.dialogEmailButtonId);
+		Button emailBtn = dialog.findViewById(R.id.dialogEmailButtonId);
 		emailBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		Button facebookBtn = (Button) dialog
+		Button facebookBtn = dialog
 				.findViewById(R.id.dialogShareFacebookButtonId);
 		facebookBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 		});
-		Button cancelBtn = (Button) dialog
+		Button cancelBtn = dialog
 				.findViewById(R.id.dialogCancelButtonId);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
