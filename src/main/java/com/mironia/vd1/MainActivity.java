@@ -163,8 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// If the folder cannot be created, nothing is written and the method returns.
 		if (!direct.exists()) {
-			boolean mkdir = direct.mkdirs();
-			if (!mkdir) {
+			if (!direct.mkdirs()) {
 				Toast.makeText(this, "Make Directory failed", Toast.LENGTH_LONG)
 						.show();
 				return;
