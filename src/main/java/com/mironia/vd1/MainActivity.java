@@ -159,11 +159,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String path = Environment.getExternalStorageDirectory().toString();
 
 		// Create directory if does not exist
-		File direct = new File(path, "/" + filePrefix + "1");
+		File directory = new File(path, "/" + filePrefix + "1");
 
 		// If the folder cannot be created, nothing is written and the method returns.
-		if (!direct.exists()) {
-			if (!direct.mkdirs()) {
+		if (!directory.exists()) {
+			if (!directory.mkdirs()) {
 				Toast.makeText(this, "Make Directory failed", Toast.LENGTH_LONG)
 						.show();
 				return;
